@@ -84,9 +84,9 @@ public class GetSubsetFrequencies {
 				String[] actors = act_string.split("\\|");
 				UndirHyperedge hyed = new UndirHyperedge();
 				for (String actor : actors) {
-					// Tokens shorter than two characters, including empty ones from leading,
-					// trailing or doubled separators, are never added to the hyperedge.
-					if (actor.length()>=2) { hyed.add(actor); }
+					// Empty tokens from leading, trailing or doubled separators are never added
+					// to the hyperedge.
+					if (actor.length()>=1) { hyed.add(actor); }
 				}
 				
 				Iterator<UndirHyperedge> it = hyed.getSubHyperedgesOfSize(1);

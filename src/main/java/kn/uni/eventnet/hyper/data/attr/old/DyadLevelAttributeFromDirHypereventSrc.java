@@ -52,10 +52,9 @@ public class DyadLevelAttributeFromDirHypereventSrc extends DyadLevelAttribute{
 		String evId = null;
 		double incr = 0;
 		
-		// Without nodeAttrName the factor stays 1. With it, the factor starts at 0 and grows by
-		// the node attribute of the source and target of each accepted event. It is never reset in
-		// this call, so a flush uses the sum over all accepted events so far, including earlier
-		// intervals.
+		// Without nodeAttrName the factor stays 1. With it, the factor starts at 0 with each
+		// interval and grows by the node attribute of the source and target of each accepted
+		// event of that interval.
 		double factor = 1.0;
 		if (nodeAttrName != null) {
 			factor = 0.0;
@@ -110,6 +109,7 @@ public class DyadLevelAttributeFromDirHypereventSrc extends DyadLevelAttribute{
 						}
 						
 						hyed = new DirHyperedge();
+						if (nodeAttrName != null) { factor = 0.0; }
 						evId = e.getEventIntervalId();
 						
 						// incr is fixed by the first accepted event of the interval: its weight,
