@@ -20,41 +20,6 @@ import kn.uni.eventnet.hyper.util.RandomAccessible;
 public class DefaultDyadicObservationGenerator extends ObservationGenerator {
 
 	/**
-	 * if true, observations are generated even when no event is observed
-	 */
-	private boolean generateObservationsOnEmptyTimeUnitEvents;
-
-	/**
-	 * if set, only accepts event types which are part of this set (null accepts all)
-	 */
-	private LinkedHashSet<EventType> eventTypes;
-
-	/**
-	 * if true, a sample of the non-event dyads is drawn, otherwise all candidates are non-events
-	 */
-	private boolean applyCaseControlSampling;
-
-	/**
-	 * the number of non-events to draw (if {@link #applyCaseControlSampling} is true)
-	 */
-	private int numberOfNonEvents;
-
-	/**
-	 * if true, numberOfNonEvents is drawn per observed dyad, otherwise in total
-	 */
-	private boolean nonEventsArePerObservedEvent;
-
-	/**
-	 * if set, observed events are kept with {@link #probabilityToSampleObservedEvents}
-	 */
-	private boolean applySamplingFromObservedEvents;
-
-	/**
-	 * the probability to keep an observed event
-	 */
-	private double probabilityToSampleObservedEvents;
-
-	/**
 	 * if set, restricts the candidate sources to the nodes of this node set
 	 */
 	private String sourceNodeSetName;
@@ -110,10 +75,7 @@ public class DefaultDyadicObservationGenerator extends ObservationGenerator {
 	 */
 	@Override
 	public boolean considersAsObservedEvent(Event event, EventNetwork net) {
-		if (event.isEmptyTimeUnitEvent()) {
-			return false;
-		}
-		if ((eventTypes != null) && (!eventTypes.contains(event.getType()))) {
+		if (!isAcceptedEvent(event)) {
 			return false;
 		}
 		String source = event.getSource();
@@ -123,13 +85,6 @@ public class DefaultDyadicObservationGenerator extends ObservationGenerator {
 		}
 		if (excludeLoops && source.equals(target)) {
 			return false;
-		}
-		// half-open: start is included, end is not
-		if (restrictToSubsequence) {
-			long counter = event.getCounter(subsequenceTimeScaleType);
-			if ((counter < subsequenceStart) || (counter >= subsequenceEnd)) {
-				return false;
-			}
 		}
 		if ((sourceIsNonZeroOnAttrName != null) && (net.getNodeLevelAttributeValue(sourceIsNonZeroOnAttrName, source) == 0.0)) {
 			return false;
@@ -156,7 +111,7 @@ public class DefaultDyadicObservationGenerator extends ObservationGenerator {
 			if (!considersAsObservedEvent(event, net)) {
 				continue;
 			}
-			if (applySamplingFromObservedEvents && rand.nextDouble() >= probabilityToSampleObservedEvents) {
+			if (isDroppedBySampling()) {
 				continue;
 			}
 			observed.add(new OrderedDyad(event.getSource(), event.getTarget()));
@@ -296,64 +251,6 @@ public class DefaultDyadicObservationGenerator extends ObservationGenerator {
 		if ((attr != null) && (!atts.contains(attr)) && (attr.getDecay() != 1) && (attr.getDecayScale() != null)) {
 			atts.add(attr);
 		}
-	}
-
-	/**
-	 * Sets whether observations are generated even when no event is observed.
-	 * 
-	 * @param generateObservationsOnEmptyTimeUnitEvents	true to generate them anyway
-	 */
-	public void setGenerateObservationsOnEmptyTimeUnitEvents(boolean generateObservationsOnEmptyTimeUnitEvents) {
-		this.generateObservationsOnEmptyTimeUnitEvents = generateObservationsOnEmptyTimeUnitEvents;
-	}
-
-	/**
-	 * Sets the accepted event types; null accepts all.
-	 * 
-	 * @param eventTypes	the accepted event types
-	 */
-	public void setEventTypes(LinkedHashSet<EventType> eventTypes) {
-		this.eventTypes = eventTypes;
-	}
-
-	/**
-	 * Turns case-control sampling off.
-	 */
-	public void removeApplyCaseControlSampling() {
-		this.applyCaseControlSampling = false;
-	}
-
-	/**
-	 * Turns case-control sampling on.
-	 * 
-	 * @param numberOfNonEvents	the number of non-events to draw
-	 * @param nonEventsArePerObservedEvent	whether that number is per observed dyad
-	 */
-	public void setApplyCaseControlSampling(int numberOfNonEvents, boolean nonEventsArePerObservedEvent) {
-		this.applyCaseControlSampling = true;
-		this.numberOfNonEvents = numberOfNonEvents;
-		this.nonEventsArePerObservedEvent = nonEventsArePerObservedEvent;
-	}
-
-	/**
-	 * Sets whether observed events are sampled; turning it off resets the probability to 1.
-	 * 
-	 * @param applySamplingFromObservedEvents	true to sample observed events
-	 */
-	public void setApplySamplingFromObservedEvents(boolean applySamplingFromObservedEvents) {
-		this.applySamplingFromObservedEvents = applySamplingFromObservedEvents;
-		if (!applySamplingFromObservedEvents) {
-			setProbabilityToSampleObservedEvents(1);
-		}
-	}
-
-	/**
-	 * Sets the probability to keep an observed event, clamped to [0, 1].
-	 * 
-	 * @param probabilityToSampleObservedEvents	the probability
-	 */
-	public void setProbabilityToSampleObservedEvents(double probabilityToSampleObservedEvents) {
-		this.probabilityToSampleObservedEvents = Math.max(0, Math.min(1, probabilityToSampleObservedEvents));
 	}
 
 	/**

@@ -20,41 +20,6 @@ import kn.uni.eventnet.hyper.util.RandomAccessible;
 public class NodeLevelObservationGenerator extends ObservationGenerator {
 
 	/**
-	 * if true, observations are generated even when no event is observed
-	 */
-	private boolean generateObservationsOnEmptyTimeUnitEvents;
-
-	/**
-	 * if set, only accepts event types which are part of this set (null accepts all)
-	 */
-	private LinkedHashSet<EventType> eventTypes;
-
-	/**
-	 * if true, a sample of the non-event nodes is drawn, otherwise all candidates are non-events
-	 */
-	private boolean applyCaseControlSampling;
-
-	/**
-	 * the number of non-events to draw (if {@link #applyCaseControlSampling} is true)
-	 */
-	private int numberOfNonEvents;
-
-	/**
-	 * if true, numberOfNonEvents is drawn per observed node, otherwise in total
-	 */
-	private boolean nonEventsArePerObservedEvent;
-
-	/**
-	 * if set, observed events are kept with {@link #probabilityToSampleObservedEvents}
-	 */
-	private boolean applySamplingFromObservedEvents;
-
-	/**
-	 * the probability to keep an observed event
-	 */
-	private double probabilityToSampleObservedEvents;
-
-	/**
 	 * if set, restricts the candidate nodes to the nodes of this node set
 	 */
 	private String nodeSetName;
@@ -90,18 +55,8 @@ public class NodeLevelObservationGenerator extends ObservationGenerator {
 	 */
 	@Override
 	public boolean considersAsObservedEvent(Event event, EventNetwork net) {
-		if (event.isEmptyTimeUnitEvent()) {
+		if (!isAcceptedEvent(event)) {
 			return false;
-		}
-		if ((eventTypes != null) && (!eventTypes.contains(event.getType()))) {
-			return false;
-		}
-		// half-open: start is included, end is not
-		if (restrictToSubsequence) {
-			long counter = event.getCounter(subsequenceTimeScaleType);
-			if ((counter < subsequenceStart) || (counter >= subsequenceEnd)) {
-				return false;
-			}
 		}
 		return !getObservedNodes(event, net).isEmpty();
 	}
@@ -116,7 +71,7 @@ public class NodeLevelObservationGenerator extends ObservationGenerator {
 			if (!considersAsObservedEvent(event, net)) {
 				continue;
 			}
-			if (applySamplingFromObservedEvents && rand.nextDouble() >= probabilityToSampleObservedEvents) {
+			if (isDroppedBySampling()) {
 				continue;
 			}
 			for (String node : getObservedNodes(event, net)) {
@@ -223,64 +178,6 @@ public class NodeLevelObservationGenerator extends ObservationGenerator {
 			}
 		}
 		return atts;
-	}
-
-	/**
-	 * Sets whether observations are generated even when no event is observed.
-	 * 
-	 * @param generateObservationsOnEmptyTimeUnitEvents	true to generate them anyway
-	 */
-	public void setGenerateObservationsOnEmptyTimeUnitEvents(boolean generateObservationsOnEmptyTimeUnitEvents) {
-		this.generateObservationsOnEmptyTimeUnitEvents = generateObservationsOnEmptyTimeUnitEvents;
-	}
-
-	/**
-	 * Sets the accepted event types; null accepts all.
-	 * 
-	 * @param eventTypes	the accepted event types
-	 */
-	public void setEventTypes(LinkedHashSet<EventType> eventTypes) {
-		this.eventTypes = eventTypes;
-	}
-
-	/**
-	 * Turns case-control sampling off.
-	 */
-	public void removeApplyCaseControlSampling() {
-		this.applyCaseControlSampling = false;
-	}
-
-	/**
-	 * Turns case-control sampling on.
-	 * 
-	 * @param numberOfNonEvents	the number of non-events to draw
-	 * @param nonEventsArePerObservedEvent	whether that number is per observed node
-	 */
-	public void setApplyCaseControlSampling(int numberOfNonEvents, boolean nonEventsArePerObservedEvent) {
-		this.applyCaseControlSampling = true;
-		this.numberOfNonEvents = numberOfNonEvents;
-		this.nonEventsArePerObservedEvent = nonEventsArePerObservedEvent;
-	}
-
-	/**
-	 * Sets whether observed events are sampled; turning it off resets the probability to 1.
-	 * 
-	 * @param applySamplingFromObservedEvents	true to sample observed events
-	 */
-	public void setApplySamplingFromObservedEvents(boolean applySamplingFromObservedEvents) {
-		this.applySamplingFromObservedEvents = applySamplingFromObservedEvents;
-		if (!applySamplingFromObservedEvents) {
-			setProbabilityToSampleObservedEvents(1);
-		}
-	}
-
-	/**
-	 * Sets the probability to keep an observed event, clamped to [0, 1].
-	 * 
-	 * @param probabilityToSampleObservedEvents	the probability
-	 */
-	public void setProbabilityToSampleObservedEvents(double probabilityToSampleObservedEvents) {
-		this.probabilityToSampleObservedEvents = Math.max(0, Math.min(1, probabilityToSampleObservedEvents));
 	}
 
 	/**

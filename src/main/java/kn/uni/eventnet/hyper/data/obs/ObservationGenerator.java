@@ -10,6 +10,7 @@ import kn.uni.eventnet.hyper.config.ObservationConfiguration;
 import kn.uni.eventnet.hyper.data.Event;
 import kn.uni.eventnet.hyper.data.EventIterator;
 import kn.uni.eventnet.hyper.data.EventNetwork;
+import kn.uni.eventnet.hyper.data.EventType;
 import kn.uni.eventnet.hyper.data.OrderedDyad;
 import kn.uni.eventnet.hyper.data.attr.Attribute;
 
@@ -27,6 +28,20 @@ public abstract class ObservationGenerator {
 	protected long subsequenceStart;
 	protected long subsequenceEnd;
 	protected EventIterator.TIME_SCALE_TYPE subsequenceTimeScaleType;
+	/** if true, observations are generated even when no event is observed */
+	protected boolean generateObservationsOnEmptyTimeUnitEvents;
+	/** if set, only events of these types are observed (null accepts all) */
+	protected LinkedHashSet<EventType> eventTypes;
+	/** if true, a sample of the non-events is drawn, otherwise all candidates are non-events */
+	protected boolean applyCaseControlSampling;
+	/** the number of non-events to draw (if applyCaseControlSampling is true) */
+	protected int numberOfNonEvents;
+	/** if true, numberOfNonEvents is drawn per observed item, otherwise in total */
+	protected boolean nonEventsArePerObservedEvent;
+	/** if set, observed events are kept with probabilityToSampleObservedEvents */
+	protected boolean applySamplingFromObservedEvents;
+	/** the probability to keep an observed event */
+	protected double probabilityToSampleObservedEvents;
 		
 	/**
 	 * Creates an observation generator with the given name
@@ -260,6 +275,97 @@ public abstract class ObservationGenerator {
 	 */
 	public abstract LinkedHashSet<OrderedDyad> getObservations(LinkedList<Event> events, EventNetwork net);
 
+
+	/**
+	 * Returns whether the event may be observed at all: it is no empty-time-unit event, its type
+	 * is accepted and, when restricted to a subsequence, its counter lies in the half-open
+	 * interval [subsequenceStart, subsequenceEnd).
+	 * 
+	 * @param event	the event
+	 * @return	whether the event passes these filters
+	 */
+	protected boolean isAcceptedEvent(Event event) {
+		if (event.isEmptyTimeUnitEvent()) {
+			return false;
+		}
+		if ((eventTypes != null) && (!eventTypes.contains(event.getType()))) {
+			return false;
+		}
+		if (restrictToSubsequence) {
+			long counter = event.getCounter(subsequenceTimeScaleType);
+			if ((counter < subsequenceStart) || (counter >= subsequenceEnd)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Returns whether an observed event is left out by the sampling of observed events.
+	 * 
+	 * @return	true if the event is not kept
+	 */
+	protected boolean isDroppedBySampling() {
+		return applySamplingFromObservedEvents && rand.nextDouble() >= probabilityToSampleObservedEvents;
+	}
+
+	/**
+	 * Sets whether observations are generated even when no event is observed.
+	 * 
+	 * @param generateObservationsOnEmptyTimeUnitEvents	true to generate them anyway
+	 */
+	public void setGenerateObservationsOnEmptyTimeUnitEvents(boolean generateObservationsOnEmptyTimeUnitEvents) {
+		this.generateObservationsOnEmptyTimeUnitEvents = generateObservationsOnEmptyTimeUnitEvents;
+	}
+
+	/**
+	 * Sets the accepted event types; null accepts all.
+	 * 
+	 * @param eventTypes	the accepted event types
+	 */
+	public void setEventTypes(LinkedHashSet<EventType> eventTypes) {
+		this.eventTypes = eventTypes;
+	}
+
+	/**
+	 * Turns case-control sampling off.
+	 */
+	public void removeApplyCaseControlSampling() {
+		this.applyCaseControlSampling = false;
+	}
+
+	/**
+	 * Turns case-control sampling on.
+	 * 
+	 * @param numberOfNonEvents	the number of non-events to draw
+	 * @param nonEventsArePerObservedEvent	whether that number is per observed item
+	 */
+	public void setApplyCaseControlSampling(int numberOfNonEvents, boolean nonEventsArePerObservedEvent) {
+		this.applyCaseControlSampling = true;
+		this.numberOfNonEvents = numberOfNonEvents;
+		this.nonEventsArePerObservedEvent = nonEventsArePerObservedEvent;
+	}
+
+	/**
+	 * Sets whether observed events are sampled; turning it off resets the probability to 1.
+	 * 
+	 * @param applySamplingFromObservedEvents	true to sample observed events
+	 */
+	public void setApplySamplingFromObservedEvents(boolean applySamplingFromObservedEvents) {
+		this.applySamplingFromObservedEvents = applySamplingFromObservedEvents;
+		if (!applySamplingFromObservedEvents) {
+			setProbabilityToSampleObservedEvents(1);
+		}
+	}
+
+	/**
+	 * Sets the probability to keep an observed event, clamped to [0, 1].
+	 * 
+	 * @param probabilityToSampleObservedEvents	the probability
+	 */
+	public void setProbabilityToSampleObservedEvents(double probabilityToSampleObservedEvents) {
+		this.probabilityToSampleObservedEvents = Math.max(0, Math.min(1, probabilityToSampleObservedEvents));
+	}
 
 	/**
 	 * Gets the name of this observation
