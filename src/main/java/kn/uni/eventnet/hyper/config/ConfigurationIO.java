@@ -251,11 +251,7 @@ public class ConfigurationIO {
 	private static void writeValue(XMLStreamWriter w, int depth, String tag, Object value) throws XMLStreamException {
 		if (value != null) {
 			start(w, depth, tag);
-			if (value instanceof Enum) {
-				w.writeCharacters(((Enum<?>) value).name());
-			} else {
-				w.writeCharacters(value.toString());
-			}
+			w.writeCharacters(value.toString());
 			w.writeEndElement();
 		}
 	}

@@ -169,31 +169,11 @@ public class CreateObservationDialog extends JDialog {
 		});
 		updateEnabled();
 
-		JButton okButton = new JButton("OK");
-		okButton.setName("ok");
-		okButton.addActionListener(new ActionListener() {
+		showForm(this, form, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ok();
 			}
 		});
-		JButton cancelButton = new JButton("cancel");
-		cancelButton.setName("cancel");
-		cancelButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(okButton);
-		buttons.add(cancelButton);
-
-		JPanel content = new JPanel(new BorderLayout(5, 5));
-		content.add(form, BorderLayout.CENTER);
-		content.add(buttons, BorderLayout.SOUTH);
-		setContentPane(content);
-		pack();
-		setLocationRelativeTo(getOwner());
-		setVisible(true);
 	}
 
 	/* Enables the condition fields the chosen type can use. */
@@ -298,7 +278,32 @@ public class CreateObservationDialog extends JDialog {
 		JOptionPane.showMessageDialog(this, message, "invalid observation", JOptionPane.ERROR_MESSAGE);
 	}
 
-	private static void addRow(JPanel form, String label, String name, JComponent component) {
+	/* Shows the form in the dialog, above an OK button that runs okAction and a cancel button. */
+	static void showForm(final JDialog dialog, JPanel form, ActionListener okAction) {
+		JButton okButton = new JButton("OK");
+		okButton.setName("ok");
+		okButton.addActionListener(okAction);
+		JButton cancelButton = new JButton("cancel");
+		cancelButton.setName("cancel");
+		cancelButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dialog.setVisible(false);
+			}
+		});
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		buttons.add(okButton);
+		buttons.add(cancelButton);
+
+		JPanel content = new JPanel(new BorderLayout(5, 5));
+		content.add(form, BorderLayout.CENTER);
+		content.add(buttons, BorderLayout.SOUTH);
+		dialog.setContentPane(content);
+		dialog.pack();
+		dialog.setLocationRelativeTo(dialog.getOwner());
+		dialog.setVisible(true);
+	}
+
+	static void addRow(JPanel form, String label, String name, JComponent component) {
 		component.setName(name);
 		form.add(new JLabel(label));
 		form.add(component);
@@ -318,7 +323,7 @@ public class CreateObservationDialog extends JDialog {
 	}
 
 	/* The trimmed text, or null if it is empty or the field is disabled. */
-	private static String textOrNull(JTextField field) {
+	static String textOrNull(JTextField field) {
 		String text = field.getText().trim();
 		if (!field.isEnabled() || text.length() == 0) {
 			return null;

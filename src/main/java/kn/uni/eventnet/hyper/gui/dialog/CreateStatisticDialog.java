@@ -1,17 +1,12 @@
 package kn.uni.eventnet.hyper.gui.dialog;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -97,40 +92,20 @@ public class CreateStatisticDialog extends JDialog {
 
 		JPanel form = new JPanel(new GridLayout(0, 2, 5, 5));
 		nameField = new JTextField(sc.getStatisticName(), 20);
-		addRow(form, "name", nameField, "name");
+		CreateObservationDialog.addRow(form, "name", "name", nameField);
 		typeBox = new JComboBox<String>(TYPE_NAMES);
 		if (sc.getStatisticTypeName() != null) {
 			typeBox.setSelectedItem(sc.getStatisticTypeName());
 		}
-		addRow(form, "type", typeBox, "type");
+		CreateObservationDialog.addRow(form, "type", "type", typeBox);
 		descriptionField = new JTextField(sc.getDescription(), 20);
-		addRow(form, "description", descriptionField, "description");
+		CreateObservationDialog.addRow(form, "description", "description", descriptionField);
 
-		JButton okButton = new JButton("OK");
-		okButton.setName("ok");
-		okButton.addActionListener(new ActionListener() {
+		CreateObservationDialog.showForm(this, form, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ok();
 			}
 		});
-		JButton cancelButton = new JButton("cancel");
-		cancelButton.setName("cancel");
-		cancelButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(okButton);
-		buttons.add(cancelButton);
-
-		JPanel content = new JPanel(new BorderLayout(5, 5));
-		content.add(form, BorderLayout.CENTER);
-		content.add(buttons, BorderLayout.SOUTH);
-		setContentPane(content);
-		pack();
-		setLocationRelativeTo(getOwner());
-		setVisible(true);
 	}
 
 	/**
@@ -139,9 +114,9 @@ public class CreateStatisticDialog extends JDialog {
 	 * shows a message and stays open.
 	 */
 	void ok() {
-		sc.setStatisticName(textOrNull(nameField));
+		sc.setStatisticName(CreateObservationDialog.textOrNull(nameField));
 		sc.setStatisticTypeName((String) typeBox.getSelectedItem());
-		sc.setDescription(textOrNull(descriptionField));
+		sc.setDescription(CreateObservationDialog.textOrNull(descriptionField));
 		if (!sc.isValid()) {
 			JOptionPane.showMessageDialog(this, "a statistic needs a name and a type", "invalid statistic",
 					JOptionPane.ERROR_MESSAGE);
@@ -154,20 +129,5 @@ public class CreateStatisticDialog extends JDialog {
 		config.addStatisticConfiguration(sc);
 		tab.update();
 		setVisible(false);
-	}
-
-	private static void addRow(JPanel form, String label, JComponent component, String name) {
-		component.setName(name);
-		form.add(new JLabel(label));
-		form.add(component);
-	}
-
-	/* The trimmed text, or null if it is empty. */
-	private static String textOrNull(JTextField field) {
-		String text = field.getText().trim();
-		if (text.length() == 0) {
-			return null;
-		}
-		return text;
 	}
 }
