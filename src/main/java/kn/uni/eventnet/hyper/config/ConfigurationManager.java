@@ -146,6 +146,7 @@ public class ConfigurationManager {
 			// name keeps the single entry.
 			configs.remove(curr_config_name);
 			curr_config_name = newName.trim();
+			config_files.remove(curr_config_name);
 
 			c.setName(curr_config_name);
 			configs.put(c.getName(), c);
@@ -312,8 +313,9 @@ public class ConfigurationManager {
 	 */
 	private static void saveConfigurationAs(Configuration config, boolean ask) {
 
-		// if a configuration exists and has changed since last save: save configuration
-		if ((config != null) && (config.hasUnsavedChanges())) {
+		// if a configuration exists: save it to a new file; with ask only if it has changed since
+		// last save
+		if ((config != null) && (!ask || config.hasUnsavedChanges())) {
 			
 			boolean doSave = true;
 			if (ask) {
@@ -431,6 +433,13 @@ public class ConfigurationManager {
 			// replaces that configuration and its file.
 			ConfigurationIO.loadConfiguration(config, file);
 			
+			// offer to save the configuration that the loaded one replaces; that save may have
+			// written this file, so it is read again
+			if (configs.containsKey(config.getName())) {
+				saveConfiguration(configs.get(config.getName()), config_files.get(config.getName()), true);
+				ConfigurationIO.loadConfiguration(config, file);
+			}
+			
 			// put configuration to list
 			configs.put(config.getName(), config);
 			
@@ -440,8 +449,8 @@ public class ConfigurationManager {
 			// set saved
 			config.hasBeenSaved();
 			
-			// The switch tries to save the previous configuration, but the file entry of the new
-			// one was already put, so the save goes to the new file only when the names are equal.
+			// The switch tries to save the previous configuration; when the names are equal it was
+			// offered above, before it was replaced.
 			switchToConfiguration(config.getName());
 			
 			// reset the gui

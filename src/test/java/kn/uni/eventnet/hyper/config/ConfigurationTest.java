@@ -2,11 +2,13 @@ package kn.uni.eventnet.hyper.config;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
@@ -122,11 +124,16 @@ class ConfigurationTest {
 
 	@Test
 	void managerOpensRenamesSavesCreatesSwitchesAndLoads() throws Exception {
-		// closes any dialog a GUI left by other tests might show
+		// answers "yes" to a save prompt and closes any other dialog a GUI left by other tests might show
 		Timer closer = new Timer(300, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					w.dispose();
+					Component c = ((JDialog) w).getContentPane().getComponent(0);
+					if (c instanceof JOptionPane) {
+						((JOptionPane) c).setValue("yes");
+					} else {
+						w.dispose();
+					}
 				}
 			}
 		});
@@ -157,8 +164,11 @@ class ConfigurationTest {
 			m.getCurrentConfiguration().addStatisticConfiguration(stat("s3"));
 			m.saveCurrentConfiguration();
 			assertFalse(m.getCurrentConfiguration().hasUnsavedChanges());
+			// opening a file of the current configuration's name first saves its changes
+			m.getCurrentConfiguration().addStatisticConfiguration(stat("s4"));
 			a.setName(id + "C");
 			a.addStatisticConfiguration(stat("s3"));
+			a.addStatisticConfiguration(stat("s4"));
 			m.openConfiguration(fa);
 			assertEquals(sig(a), sig(m.getCurrentConfiguration()));
 			m.createNewConfiguration(id + "N");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import java.util.function.Predicate;
 import javax.swing.*;
 
 import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
 
 import kn.uni.eventnet.hyper.EventnetHyper;
 import kn.uni.eventnet.hyper.config.*;
@@ -26,16 +28,26 @@ class EventnetHyperGUITest {
 
 	static final List<String> msgs = new ArrayList<>();
 	static String answer;
+	static File saveTo;
 	static Timer closer;
 	EventnetHyperGUI gui;
 	Configuration conf;
+	@TempDir
+	File dir;
 
-	// Closes every modal dialog (messages, save prompts, file choosers); answers input prompts.
+	// Closes every modal dialog (messages, save prompts, file choosers); answers input prompts and
+	// picks saveTo in a file chooser when it is set.
 	@BeforeAll
 	static void startCloser() {
 		closer = new Timer(50, e -> {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())) continue;
+				JFileChooser fc = find((JDialog) w, JFileChooser.class, x -> true);
+				if (fc != null && saveTo != null) {
+					fc.setSelectedFile(saveTo);
+					fc.approveSelection();
+					continue;
+				}
 				JOptionPane p = find((JDialog) w, JOptionPane.class, x -> true);
 				if (p != null) {
 					msgs.add(String.valueOf(p.getMessage()));
@@ -59,6 +71,7 @@ class EventnetHyperGUITest {
 	@AfterEach
 	void dispose() throws Throwable {
 		answer = null;
+		saveTo = null;
 		edt(() -> {
 			if (gui != null) gui.dispose();
 		});
@@ -180,6 +193,11 @@ class EventnetHyperGUITest {
 			JMenu sw = (JMenu) menu().getItem(6);
 			sw.getItem(names.indexOf(first)).doClick(0);
 			assertEquals("configuration: " + first, gui.getTitle());
+			// save as copies a configuration even without unsaved changes
+			conf.hasBeenSaved();
+			saveTo = new File(dir, "copy.xml");
+			menu().getItem(4).doClick(0);
+			assertTrue(saveTo.isFile());
 		});
 	}
 

@@ -165,7 +165,7 @@ public class Convert2SparseMatrix4GlmNet {
 			response_writer.close();
 			matrix_writer.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -110,7 +110,9 @@ public class Convert2SparseMatrix4GlmNetMatchedSample {
 			// Create matched sample
 			HashMap<Integer, Double> dim2values = new HashMap<Integer, Double>();
 			boolean fillValues4NonEvent = false;
-			boolean repeatedNonEvent = false;
+			// Non-events before the first event have no event to pair with, so they count as
+			// repeated ones and are not written.
+			boolean repeatedNonEvent = true;
 			// Print sparse matrix
 			parser = new CSVParser(new FileReader(infile), CSVFormat.DEFAULT.withDelimiter(sep));
 			double yOfEvent = 0.0;
@@ -202,7 +204,7 @@ public class Convert2SparseMatrix4GlmNetMatchedSample {
 			response_writer.close();
 			matrix_writer.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -245,7 +245,7 @@ public class GetSubsetFrequencies {
 			}
 			
 			
-		} catch (Exception e) { }
+		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 	
 	

@@ -64,9 +64,10 @@ class Convert2SparseMatrix4GlmNetTest {
 		}
 	}
 
+	// a non-event before the first event has no event to pair with
 	@Test
 	void matchedSampleUsesOnlyFirstNonEventAfterLastEvent() throws Exception {
-		List<String>[] o = run(true, "y:2,DENSE_STAT:rep:4", "y:3,SPARSE_STAT:a:2",
+		List<String>[] o = run(true, "y:0,DENSE_STAT:rep:7", "y:2,DENSE_STAT:rep:4", "y:3,SPARSE_STAT:a:2",
 				"y:0,SPARSE_STAT:a:0.5", "y:0,SPARSE_STAT:a:9,DENSE_STAT:rep:9");
 		assertEquals(2, o[0].size());
 		boolean neg = o[0].get(1).startsWith("-");

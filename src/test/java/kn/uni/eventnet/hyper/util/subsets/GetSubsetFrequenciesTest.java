@@ -49,5 +49,9 @@ class GetSubsetFrequenciesTest {
 		Map<String, double[]> t = read("t", 3, "act1,act2,act3,obs_freq,expected1,expected2,expected3,sdev1,sdev2,sdev3");
 		assertEquals(1, t.size());
 		assertArrayEquals(new double[] { 1, 0.2, 0.5, 1, 0.4, 0.5, 0 }, t.get("abc"), 1e-9);
+		// a probability that is no number fails the run instead of ending it silently
+		Files.write(in, Arrays.asList("actors;p3;obs;p1;p2", "a;x;1;0.2;0.5"));
+		assertThrows(RuntimeException.class, () -> GetSubsetFrequencies.main(new String[] { in.toString(), ";", "obs",
+				"actors", "p1", "p2", "p3", dir.resolve("m").toString(), dir.resolve("d").toString(), dir.resolve("t").toString() }));
 	}
 }
