@@ -107,7 +107,7 @@ public class UndirHyperedgePDegreeAttribute extends UndirHyperedgeAttribute{
 								// SET_VALUE_TO a later interval in this list overwrites an earlier
 								// one.
 								if(!ret.containsKey(subhy)) {
-									ret.put(subhy, (double) 0);
+									ret.put(subhy, 0.0);
 								}
 								if (getUpdateType().equals(ATTRIBUTE_UPDATE_TYPE.INCREMENT_VALUE_BY)) {
 									ret.put(subhy, ret.get(subhy) + incr);
@@ -151,7 +151,7 @@ public class UndirHyperedgePDegreeAttribute extends UndirHyperedgeAttribute{
 			while (it.hasNext()) {
 				UndirHyperedge subhy = it.next();
 				if(!ret.containsKey(subhy)) {
-					ret.put(subhy, (double) 0);
+					ret.put(subhy, 0.0);
 				}
 				if (getUpdateType().equals(ATTRIBUTE_UPDATE_TYPE.INCREMENT_VALUE_BY)) {
 					ret.put(subhy, ret.get(subhy) + incr);

@@ -97,7 +97,7 @@ public class DyadLevelAttributeFromDirHypereventSrc extends DyadLevelAttribute{
 								// With INCREMENT_VALUE_BY, values of several intervals add up;
 								// with SET_VALUE_TO the last flushed interval wins.
 								if(!ret.containsKey(dyad)) {
-									ret.put(dyad, (double) 0);
+									ret.put(dyad, 0.0);
 								}
 								if (getUpdateType().equals(ATTRIBUTE_UPDATE_TYPE.SET_VALUE_TO)) {
 									ret.put(dyad, incr*factor);
@@ -156,7 +156,7 @@ public class DyadLevelAttributeFromDirHypereventSrc extends DyadLevelAttribute{
 				OrderedDyad dyad = new OrderedDyad(u,v);
 				
 				if(!ret.containsKey(dyad)) {
-					ret.put(dyad, (double) 0);
+					ret.put(dyad, 0.0);
 				}
 				if (getUpdateType().equals(ATTRIBUTE_UPDATE_TYPE.SET_VALUE_TO)) {
 					ret.put(dyad, incr*factor);

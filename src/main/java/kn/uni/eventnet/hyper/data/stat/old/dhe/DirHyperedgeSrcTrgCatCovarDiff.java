@@ -65,7 +65,7 @@ public class DirHyperedgeSrcTrgCatCovarDiff extends DirHyperedgeStatistic {
         	// Example: 3 usable pairs of which 2 differ give 2/3; with no usable pair the value
         	// stays 0 rather than dividing by zero.
         	if (count_non_missing_pairs>0){
-        		ret = (double) count_diff_pairs / (double) count_non_missing_pairs;
+        		ret = (double) count_diff_pairs / count_non_missing_pairs;
         	}
 
         	// The function, when set, is applied on both branches, so even the empty case returns

@@ -67,7 +67,7 @@ public class DirHyperedgeSrcTrgCovarDiff extends DirHyperedgeStatistic {
         	// The guard keeps the value at 0 when every pair involves NA, instead of dividing by
         	// zero.
         	if (count_non_missing_pairs>0){
-        		ret = sumAbsDiff / (double) count_non_missing_pairs;
+        		ret = sumAbsDiff / count_non_missing_pairs;
         	}
 
         	if (function != null) {

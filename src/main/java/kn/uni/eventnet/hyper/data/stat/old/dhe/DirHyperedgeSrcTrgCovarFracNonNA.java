@@ -56,7 +56,7 @@ public class DirHyperedgeSrcTrgCovarFracNonNA extends DirHyperedgeStatistic {
         	if (count_pairs>0){
         		// Example: 2 sources, one of them NA, and 3 targets give 3 non-NA pairs out of 6,
         		// that is 0.5.
-        		ret = (double) count_non_missing_pairs/ (double) count_pairs;
+        		ret = (double) count_non_missing_pairs / count_pairs;
         	}
 
         	if (function != null) {

@@ -127,7 +127,7 @@ public class DirHyperedgeSubReciprocationAvg extends DirHyperedgeStatistic {
 			}
 			// The sum is divided by the number of sub-hyperedges of the requested size to give an
 			// average.
-			ret = ret / (double) hyed.numSubHyperedgesOfSize(this.sourceSize, this.targetSize);
+			ret = ret / hyed.numSubHyperedgesOfSize(this.sourceSize, this.targetSize);
 			if (this.function!=null){
 				return this.function.of(ret);
 			}

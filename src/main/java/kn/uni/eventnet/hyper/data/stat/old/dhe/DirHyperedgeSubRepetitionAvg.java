@@ -123,7 +123,7 @@ public class DirHyperedgeSubRepetitionAvg extends DirHyperedgeStatistic {
 			}
 			// The total is divided by the number of sub-hyperedges of this size, so the result is
 			// an average per sub-hyperedge.
-			ret = ret / (double) hyed.numSubHyperedgesOfSize(this.sourceSize, this.targetSize);
+			ret = ret / hyed.numSubHyperedgesOfSize(this.sourceSize, this.targetSize);
 			if (this.function!=null){
 				return this.function.of(ret);
 			}
