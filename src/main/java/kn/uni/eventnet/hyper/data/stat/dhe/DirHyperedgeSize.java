@@ -50,27 +50,27 @@ public class DirHyperedgeSize extends DirHyperedgeStatistic {
 		} else {
 			switch (this.endpoint) {
 			case SOURCE:
-				final double ret = hyed.sizeSource();
+				final double sourceSize = hyed.sizeSource();
 
 				if (function != null) {
-					return function.of(ret);
+					return function.of(sourceSize);
 				} else
-					return ret;
+					return sourceSize;
 			case TARGET:
-				final double ret1 = hyed.sizeTarget();
+				final double targetSize = hyed.sizeTarget();
 
 				if (function != null) {
-					return function.of(ret1);
+					return function.of(targetSize);
 				} else
-					return ret1;
+					return targetSize;
 			// Any endpoint other than SOURCE or TARGET is treated like null and counts both sides.
 			default:
-				final double ret2 = hyed.sizeSource() + hyed.sizeTarget();
+				final double size = hyed.sizeSource() + hyed.sizeTarget();
 
 				if (function != null) {
-					return function.of(ret2);
+					return function.of(size);
 				} else
-					return ret2;
+					return size;
 			}
 		}
 	}

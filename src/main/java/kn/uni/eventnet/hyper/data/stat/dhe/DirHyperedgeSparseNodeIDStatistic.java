@@ -39,13 +39,11 @@ public class DirHyperedgeSparseNodeIDStatistic extends SparseDirHyperedgeStatist
 
 	@Override
 	public double getValue(DirHyperedge hyed, EventNetwork network) {
-		double ret = 0;
-
 		//check the endpoint argument
 		if (endpoint == null) {
 			// Checked before dividing, so an empty hyperedge scores 0 instead of dividing by zero.
 			if (hyed.size() == 0) {
-				return ret;
+				return 0;
 			}
 			double factor = 1.0d;
 			//the value is multiplied by the given dimension statistic
@@ -65,7 +63,7 @@ public class DirHyperedgeSparseNodeIDStatistic extends SparseDirHyperedgeStatist
 		switch (endpoint) {
 			case SOURCE:
 				if (hyed.sizeSource() == 0) {
-					return ret;
+					return 0;
 				}
 				double factor = 1.0d;
 				if (otherStatName != null) {
@@ -77,7 +75,7 @@ public class DirHyperedgeSparseNodeIDStatistic extends SparseDirHyperedgeStatist
 				return factor / hyed.sizeSource();
 			case TARGET:
 				if (hyed.sizeTarget() == 0) {
-					return ret;
+					return 0;
 				}
 				// The switch block is one scope, so this reuses the variable declared under
 				// SOURCE; it must be assigned here because that initializer does not run on this
@@ -92,7 +90,7 @@ public class DirHyperedgeSparseNodeIDStatistic extends SparseDirHyperedgeStatist
 				return factor / hyed.sizeTarget();
 			// Any other endpoint constant scores 0.
 			default:
-				return ret;
+				return 0;
 		}
 	}
 
