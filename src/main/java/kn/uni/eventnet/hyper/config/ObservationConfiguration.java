@@ -17,7 +17,7 @@ public class ObservationConfiguration {
 	private String observationTypeName;
 	private String description;
 	private boolean generateObservationsOnEmptyTimeUnitEvents;
-	private java.util.LinkedHashSet<EventType> eventTypes;
+	private LinkedHashSet<EventType> eventTypes;
 	private boolean excludeLoops;
 	private boolean applyCaseControlSampling;
 	private int numberOfNonEvents;
@@ -71,7 +71,7 @@ public class ObservationConfiguration {
 	private ObservationConfiguration(String observationName,
 			String observationTypeName, String description,
 			boolean generateObservationsOnEmptyTimeUnitEvents,
-			java.util.LinkedHashSet<EventType> eventTypes,
+			LinkedHashSet<EventType> eventTypes,
 			boolean excludeLoops, boolean applyCaseControlSampling,
 			int numberOfNonEvents, boolean nonEventsArePerObservedEvent,
 			boolean restrictToSubsequence, long subsequenceStart,
@@ -127,9 +127,9 @@ public class ObservationConfiguration {
 		// The event types are cloned one by one so that edits to the copy's types do not reach
 		// this instance. An empty set becomes null in the copy, the same state that
 		// removeEventType leaves behind. Every other field is handed over as it is.
-		java.util.LinkedHashSet<EventType> types = null;
+		LinkedHashSet<EventType> types = null;
 		if (this.eventTypes != null && !this.eventTypes.isEmpty()) {
-			types = new java.util.LinkedHashSet<EventType>();
+			types = new LinkedHashSet<EventType>();
 			for (EventType et : this.eventTypes) {
 				types.add(et.clone());
 			}
@@ -170,11 +170,9 @@ public class ObservationConfiguration {
 				if (message == null) {
 					message = "";
 				}
-				message += "observation" + " " + "\""
-						+ this.observationName + "\"" + " "
-						+ "references" + " " + "inexistent"
-						+ " " + "dyad-level attribute" + " " + "\""
-						+ this.dyadIsNonZeroOnAttrName + "\"" + "\n";
+				message += "observation \"" + this.observationName
+						+ "\" references inexistent dyad-level attribute \""
+						+ this.dyadIsNonZeroOnAttrName + "\"\n";
 			}
 		}
 		if (ObservationGenerator.canSetConditionsOnSources(
@@ -185,11 +183,9 @@ public class ObservationConfiguration {
 				if (message == null) {
 					message = "";
 				}
-				message += "observation" + " " + "\""
-						+ this.observationName + "\"" + " "
-						+ "references" + " " + "inexistent"
-						+ " " + "node-level attribute" + " " + "\""
-						+ this.sourceIsNonZeroOnAttrName + "\"" + "\n";
+				message += "observation \"" + this.observationName
+						+ "\" references inexistent node-level attribute \""
+						+ this.sourceIsNonZeroOnAttrName + "\"\n";
 			}
 		}
 		if (ObservationGenerator.canSetConditionsOnTargets(
@@ -200,11 +196,9 @@ public class ObservationConfiguration {
 				if (message == null) {
 					message = "";
 				}
-				message += "observation" + " " + "\""
-						+ this.observationName + "\"" + " "
-						+ "references" + " " + "inexistent"
-						+ " " + "node-level attribute" + " " + "\""
-						+ this.targetIsNonZeroOnAttrName + "\"" + "\n";
+				message += "observation \"" + this.observationName
+						+ "\" references inexistent node-level attribute \""
+						+ this.targetIsNonZeroOnAttrName + "\"\n";
 			}
 		}
 		if (ObservationGenerator.canSetConditionsOnNodes(
@@ -215,11 +209,9 @@ public class ObservationConfiguration {
 				if (message == null) {
 					message = "";
 				}
-				message += "observation" + " " + "\""
-						+ this.observationName + "\"" + " "
-						+ "references" + " " + "inexistent"
-						+ " " + "node-level attribute" + " " + "\""
-						+ this.nodeIsNonZeroOnAttrName + "\"" + "\n";
+				message += "observation \"" + this.observationName
+						+ "\" references inexistent node-level attribute \""
+						+ this.nodeIsNonZeroOnAttrName + "\"\n";
 			}
 		}
 		return message;
@@ -276,7 +268,7 @@ public class ObservationConfiguration {
 	/**
 	 * Returns the held set itself, not a copy, or null when no types are held.
 	 */
-	public java.util.LinkedHashSet<EventType> getEventTypes() {
+	public LinkedHashSet<EventType> getEventTypes() {
 		return this.eventTypes;
 	}
 	

@@ -117,7 +117,7 @@ public class ObservationsTabContent {
 		// A 25-character description shows its first 20 characters plus " ...". The tooltip keeps
 		// the full text.
 		if (short_desc.length()>20) {
-			short_desc=short_desc.substring(0, 20)+" "+"...";
+			short_desc=short_desc.substring(0, 20)+" ...";
 		}
 		JLabel descLabel = addLabel(panel, short_desc);
 		descLabel.setToolTipText(desc);

@@ -114,7 +114,7 @@ public class StatisticsTabContent {
 			// Longer than 20 characters: keep 20 and append " ...", so 30 characters become 24.
 			// The full text stays in the tooltip.
 			if (short_desc.length()>20) {
-				short_desc=short_desc.substring(0, 20)+" "+"...";
+				short_desc=short_desc.substring(0, 20)+" ...";
 			}		
 		}
 		JLabel descLabel = addLabel(panel, short_desc);
