@@ -170,7 +170,7 @@ public class ConfigurationManager {
 	/**
 	 * Either saves the current configuration automatically, without
 	 * interaction (if it has been saved to file before), or opens
-	 * a <code>JfileChooser</code> for the user to specify a file 
+	 * a <code>JFileChooser</code> for the user to specify a file 
 	 * (if it has not yet been saved to file).
 	 */
 	public void saveCurrentConfiguration() {
@@ -181,7 +181,7 @@ public class ConfigurationManager {
 	/**
 	 * If <code>ask</code> is <code>false</code> either saves the 
 	 * current configuration automatically, without	interaction,
-	 * or opens a <code>JfileChooser</code> for the user to specify
+	 * or opens a <code>JFileChooser</code> for the user to specify
 	 * a file (if it has not yet been saved to file).
 	 * If <code>ask</code> is <code>true</code> first popus an option dialog 
 	 * and asks the user, if the unsaved configuration should be saved.
@@ -195,7 +195,7 @@ public class ConfigurationManager {
 
 	/* Either saves automatically, without interaction
 	 * (if configuration has been saved to file before),
-	 * or opens a JfileChooser for the user to specify a file.
+	 * or opens a JFileChooser for the user to specify a file.
 	 * If 'ask' is true first popus an option dialog and asks the user,
 	 * if the unsaved changes should be saved. If 'false' is answered,
 	 * nothing is done.
@@ -284,7 +284,7 @@ public class ConfigurationManager {
 	}
 	
 	/**
-	 * Opens a <code>JfileChooser</code> for the user to specify a file
+	 * Opens a <code>JFileChooser</code> for the user to specify a file
 	 * the current configuration should be saved to.
 	 */
 	public void saveCurrentConfigurationAs() {
@@ -293,7 +293,7 @@ public class ConfigurationManager {
 	
 	
 	/**
-	 * If <code>ask</code> is <code>false</code> opens a <code>JfileChooser</code>
+	 * If <code>ask</code> is <code>false</code> opens a <code>JFileChooser</code>
 	 * for the user to specify a file the current configuration should be saved to.
 	 * If <code>ask</code> is <code>true</code> first popus an option dialog 
 	 * and asks the user, if the unsaved configuration should be saved.
@@ -305,7 +305,7 @@ public class ConfigurationManager {
 	}
 
 
-	/* Opens a JfileChooser for the user to specify a file
+	/* Opens a JFileChooser for the user to specify a file
 	 * the configuration is saved to.
 	 * If 'ask' is true first popus an option dialog and asks the user,
 	 * if the unsaved changes should be saved. If 'false' is answered,

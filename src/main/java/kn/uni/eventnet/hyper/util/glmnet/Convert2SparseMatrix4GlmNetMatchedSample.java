@@ -184,8 +184,7 @@ public class Convert2SparseMatrix4GlmNetMatchedSample {
 						Random rand = EventnetHyper.getRandom();
 						double factor = 1.0;
 						// Flipping the sign of both response and differences keeps the pair
-						// consistent while giving the response both signs; with factor -1 the
-						// example above prints -1.5 and 1.0.
+						// consistent while giving the response both signs.
 						if (rand.nextBoolean()) {
 							factor = -1.0;
 						}
